@@ -1,13 +1,9 @@
 package com.selvorix.bingoringo
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.hardware.Sensor
-import android.hardware.SensorManager
 import android.view.View
-import com.selvorix.bingoringo.presentation.splash.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,9 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowSensor
 import java.io.File
 
 /**
@@ -31,16 +25,8 @@ class AppLauncher {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         Host.start(app)
-        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
-        val shake = System.getProperty("accelerometer") == "true"
-        if (shake) shadowOf(sensors).addSensor(accelerometer)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java,
-            app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        if (shake) shadowOf(sensors).sendSensorEventToListeners(
-            SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(0.2f, 9.7f, 0.4f)).build())
+        val splash = Host.launchSplash(app, readings = if (System.getProperty("accelerometer") == "true") 1 else 0)
         snapshot(splash, "splash")
-        Host.idleUntil { ShadowLog.getLogsForTag("fuel").isNotEmpty() }
         val next = shadowOf(splash).nextStartedActivity
         println("Route: " + ShadowLog.getLogsForTag("fuel").joinToString { it.msg } + ", opened " +
             (next?.component?.className ?: "nothing") + (next?.getStringExtra("link")?.let { " with link $it" } ?: ""))
