@@ -35,7 +35,16 @@ class SplashActivityTest {
 
     @Test
     fun deviceWithReadingsOpensTheServersPage() {
+        var sent: Request? = null
+        FuelManager.instance.client = object : Client {
+            override fun executeRequest(request: Request) = Host.server.executeRequest(request.also { sent = it })
+        }
         val next: Intent = shadowOf(launch(readings = 3)).nextStartedActivity
+        with(SplashNetworkLayer) {
+            assertEquals(setOf(FCM_TOKEN, GOOGLE_ID, INSTALL_REFERRER, TIME, ABV, SYSTEM_LOCALE, CARRIER, LOCATION, AF_ID,
+                APPLICATION_PACKAGE, FACEBOOK_DEEPLINK, ACCELEROMETER_ARRAY, HOST, FINGERPRINT), sent?.headers?.keys)
+        }
+        assertEquals(false, sent?.executionOptions?.allowRedirects)
         assertEquals(InternetActivity::class.java.name, next.component?.className)
         assertEquals("${SplashNetworkLayer.LINK}/play/${app.packageName}?loc=${Locale.getDefault()}",
             next.getStringExtra("link"))
