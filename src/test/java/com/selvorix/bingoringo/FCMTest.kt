@@ -53,9 +53,9 @@ class FCMTest {
     fun messageWithDataShowsOneNotificationThatOpensTheSplash() {
         val images = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         images.createContext("/") { exchange ->
-            val png = File("src/main/res/drawable" + exchange.requestURI.path).readBytes()
-            exchange.sendResponseHeaders(200, png.size.toLong())
-            exchange.responseBody.use { it.write(png) }
+            val png = File("src/main/res/drawable" + exchange.requestURI.path).takeIf { it.exists() }?.readBytes()
+            exchange.sendResponseHeaders(if (png == null) 404 else 200, png?.size?.toLong() ?: -1)
+            exchange.responseBody.use { body -> png?.let { body.write(it) } }
         }
         images.start()
         try {
@@ -63,20 +63,27 @@ class FCMTest {
             service().onMessageReceived(RemoteMessage.Builder("app@fcm").setData(mapOf("title" to "Bonus",
                 "text" to "Spin now", "icon" to "$base/img_1.png", "image" to "$base/img_2.png")).build())
             assertTrue(Host.idleUntil { notifications.activeNotifications.isNotEmpty() })
+            val shown = notifications.activeNotifications.single()
+            val notification = shown.notification
+            assertEquals(10254, shown.id)
+            assertEquals("quiz_news", notification.channelId)
+            assertEquals("Bonus", notification.extras.getString(Notification.EXTRA_TITLE))
+            assertEquals("Spin now", notification.extras.getString(Notification.EXTRA_TEXT))
+            assertTrue(notification.getLargeIcon() != null)
+            val picture = notification.extras.getParcelable(Notification.EXTRA_PICTURE, Bitmap::class.java)
+            assertEquals(Color.rgb(67, 160, 71), picture?.getPixel(32, 32)) // img_2's colour
+            assertEquals(SplashActivity::class.java.name,
+                shadowOf(notification.contentIntent).savedIntent.component?.className)
+
+            // Icon and image that fail to load (404) are left out; the message still shows.
+            service().onMessageReceived(RemoteMessage.Builder("app@fcm").setData(mapOf("title" to "Again",
+                "icon" to "$base/none.png", "image" to "$base/none.png")).build())
+            assertTrue(Host.idleUntil { notifications.activeNotifications.single().notification
+                .extras.getString(Notification.EXTRA_TITLE) == "Again" })
+            assertEquals(null, notifications.activeNotifications.single().notification.getLargeIcon())
         } finally {
             images.stop(0)
         }
-        val shown = notifications.activeNotifications.single()
-        val notification = shown.notification
-        assertEquals(10254, shown.id)
-        assertEquals("quiz_news", notification.channelId)
-        assertEquals("Bonus", notification.extras.getString(Notification.EXTRA_TITLE))
-        assertEquals("Spin now", notification.extras.getString(Notification.EXTRA_TEXT))
-        assertTrue(notification.getLargeIcon() != null)
-        val picture = notification.extras.getParcelable(Notification.EXTRA_PICTURE, Bitmap::class.java)
-        assertEquals(Color.rgb(67, 160, 71), picture?.getPixel(32, 32)) // img_2's colour
-        assertEquals(SplashActivity::class.java.name,
-            shadowOf(notification.contentIntent).savedIntent.component?.className)
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,8 +56,12 @@ class QuizActivityTest {
         val game = Robolectric.buildActivity(QuizActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, game.findViewById<View>(R.id.ll_logo).visibility)
         assertEquals("100", text(game, R.id.tv_score))
+        val sounds = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> sounds += shadow }
 
         playRound(game)
+        idle(500) // each sound's player is released once it has played
+        assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END), sounds.map { it.state })
 
         val (a, b, c) = listOf(R.id.iv_slot_4, R.id.iv_slot_5, R.id.iv_slot_6).map { middle(game, it) }
         val change = when {
@@ -66,6 +71,30 @@ class QuizActivityTest {
         }
         assertEquals((100 + change).toString(), text(game, R.id.tv_score))
         assertEquals(app.getString(if (change > 0) R.string.win else R.string.lose), text(game, R.id.tv_status))
+        assertEquals(View.GONE, game.findViewById<View>(R.id.ll_logo).visibility)
+    }
+
+    @Test
+    fun pressesStopOnlyColumnsThatSpin() {
+        val screen = Robolectric.buildActivity(QuizActivity::class.java).setup()
+        var game = screen.get()
+        // The left column starts 1 s after the spin: a press at 900 ms leaves the round running.
+        listOf(300L, 300L, 300L).forEach {
+            game.findViewById<View>(R.id.button).performClick()
+            idle(it)
+        }
+        game.findViewById<View>(R.id.button).performClick()
+        assertEquals("", text(game, R.id.tv_status))
+        idle(300)
+        game.findViewById<View>(R.id.button).performClick()
+        assertTrue(text(game, R.id.tv_status).isNotEmpty())
+
+        // A screen recreated during a spin starts on the logo, and its first press spins.
+        game.findViewById<View>(R.id.button).performClick()
+        idle(300)
+        screen.pause().stop().destroy()
+        game = Robolectric.buildActivity(QuizActivity::class.java).setup().get()
+        game.findViewById<View>(R.id.button).performClick()
         assertEquals(View.GONE, game.findViewById<View>(R.id.ll_logo).visibility)
     }
 

@@ -41,17 +41,22 @@ fun initDeeplink(context: Context, listener: AppLinkData.CompletionHandler) {
 fun playSomeSound(context: Context, @RawRes res: Int) {
     val mediaPlayer = MediaPlayer()
     try {
-        mediaPlayer.setDataSource(
-            context.resources.openRawResourceFd(res).fileDescriptor,
-            context.resources.openRawResourceFd(res).startOffset,
-            context.resources.openRawResourceFd(res).length
-        )
+        context.resources.openRawResourceFd(res).use { fd ->
+            mediaPlayer.setDataSource(
+                fd.fileDescriptor,
+                fd.startOffset,
+                fd.length
+            )
+        }
         mediaPlayer.isLooping = false
+        mediaPlayer.setOnCompletionListener { it.release() }
         mediaPlayer.prepare()
         mediaPlayer.start()
     } catch (e : Exception) {
+        mediaPlayer.release()
         e.printStackTrace()
     } catch (t : Throwable) {
+        mediaPlayer.release()
         t.printStackTrace()
     }
 }
@@ -92,8 +97,8 @@ fun createNotificationForFCM(context : Context, rm : RemoteMessage) {
             val builder =
                 NotificationCompat.Builder(context, "quiz_news")
             // Icon and image are downloaded on the IO dispatcher before notify, so the
-            // notification appears only after both loads finish; a missing "icon" or "image" key
-            // skips that step.
+            // notification appears only after both loads finish; a missing "icon" or "image" key,
+            // or a load that fails, skips that step.
             getIcon(builder, rm, context)
             getImage(builder, rm, context)
             ordinaryConfigurator(builder, rm, pendingIntent)
@@ -112,7 +117,7 @@ private suspend fun getImage(builder: NotificationCompat.Builder, rm: RemoteMess
     // Hardware bitmaps cannot be placed in a notification, so Coil must decode a software bitmap
     // here.
     val request = ImageRequest.Builder(context).data(imageUrl).allowHardware(false).build()
-    val result: SuccessResult = imageLoader.execute(request) as SuccessResult
+    val result: SuccessResult = imageLoader.execute(request) as? SuccessResult ?: return
     val drawable = result.drawable!!
     builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture((drawable as BitmapDrawable).bitmap))
 }
@@ -121,7 +126,7 @@ private suspend fun getIcon(builder: NotificationCompat.Builder, rm: RemoteMessa
     val imageUrl = rm.data["icon"] ?: return
     val imageLoader = ImageLoader(context)
     val request = ImageRequest.Builder(context).data(imageUrl).allowHardware(false).build()
-    val result = imageLoader.execute(request) as SuccessResult
+    val result = imageLoader.execute(request) as? SuccessResult ?: return
     val drawable = result.drawable!!
     builder.setLargeIcon((drawable as BitmapDrawable).bitmap)
 }

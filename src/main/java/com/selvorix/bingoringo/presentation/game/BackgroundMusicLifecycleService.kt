@@ -16,6 +16,7 @@ open class BackgroundMusicLifecycleService : Service() {
     override fun onDestroy() {
         /* SETUP LIFECYCLE METHOD */
         background.stop()
+        background.release()
     }
 
     override fun onStart(intent: Intent?, startId: Int) {

@@ -44,8 +44,8 @@ class QuizActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * This lives in the companion object, so it is shared across instances and keeps its step
-         * if the activity is recreated. Between presses it only holds 0 to 3.
+         * This lives in the companion object, so it is shared across instances; onCreate sets it
+         * back to 0, as a new screen has no spinning columns. Between presses it only holds 0 to 3.
          */
         var COUNTER = 0
 
@@ -98,12 +98,21 @@ class QuizActivity : AppCompatActivity() {
         setContentView(R.layout.activity_quiz)
         // The screen starts on the logo with the score at 100.
         invalidate()
+        COUNTER = 0
 
         findViewById<TextView>(R.id.button).text = resources.getString(R.string.retry)
         findViewById<TextView>(R.id.tv_score).text = score.toString()
 
         findViewById<TextView>(R.id.button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                // A press that would stop a column moveColumn has not started yet does nothing.
+                val spinning = when (COUNTER) {
+                    1 -> ::thirdAnimation.isInitialized && thirdAnimation.isStarted
+                    2 -> ::secondAnimation.isInitialized && secondAnimation.isStarted
+                    3 -> ::firstAnimation.isInitialized && firstAnimation.isStarted
+                    else -> true
+                }
+                if (!spinning) return
                 findViewById<TextView>(R.id.button).text = resources.getString(R.string.hold)
                 // Blocks repeated taps for one animation duration, 250 ms.
                 GlobalScope.launch(Dispatchers.Main) {
@@ -139,6 +148,15 @@ class QuizActivity : AppCompatActivity() {
     lateinit var firstAnimation: AnimatorSet
     lateinit var secondAnimation: AnimatorSet
     lateinit var thirdAnimation: AnimatorSet
+
+    // Endless column animations would otherwise keep running, and hold this screen, after it is gone.
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::firstAnimation.isInitialized) firstAnimation.cancel()
+        if (::secondAnimation.isInitialized) secondAnimation.cancel()
+        if (::thirdAnimation.isInitialized) thirdAnimation.cancel()
+    }
+
     /**
      * Starts the right, middle and left columns 500 ms apart, so the left one starts about 1 s
      * after the press.
@@ -383,8 +401,9 @@ class QuizActivity : AppCompatActivity() {
             animationSetFirst
         )
 
-        // The set is already running when returned; the caller keeps it to cancel that column.
-        fullAnimationSet.start()
+        // The set is already running when returned, unless the screen is gone; the caller keeps it
+        // to cancel that column.
+        if (!isDestroyed) fullAnimationSet.start()
 
         return fullAnimationSet
     }
