@@ -107,9 +107,9 @@ class QuizActivity : AppCompatActivity() {
             override fun onClick(view: View) {
                 // A press that would stop a column moveColumn has not started yet does nothing.
                 val spinning = when (COUNTER) {
-                    1 -> ::thirdAnimation.isInitialized && thirdAnimation.isStarted
-                    2 -> ::secondAnimation.isInitialized && secondAnimation.isStarted
-                    3 -> ::firstAnimation.isInitialized && firstAnimation.isStarted
+                    1 -> thirdAnimation.isStarted
+                    2 -> secondAnimation.isStarted
+                    3 -> firstAnimation.isStarted
                     else -> true
                 }
                 if (!spinning) return
@@ -145,16 +145,17 @@ class QuizActivity : AppCompatActivity() {
         })
     }
 
-    lateinit var firstAnimation: AnimatorSet
-    lateinit var secondAnimation: AnimatorSet
-    lateinit var thirdAnimation: AnimatorSet
+    // Each column holds an empty, never started set until moveColumn starts it.
+    var firstAnimation = AnimatorSet()
+    var secondAnimation = AnimatorSet()
+    var thirdAnimation = AnimatorSet()
 
     // Endless column animations would otherwise keep running, and hold this screen, after it is gone.
     override fun onDestroy() {
         super.onDestroy()
-        if (::firstAnimation.isInitialized) firstAnimation.cancel()
-        if (::secondAnimation.isInitialized) secondAnimation.cancel()
-        if (::thirdAnimation.isInitialized) thirdAnimation.cancel()
+        firstAnimation.cancel()
+        secondAnimation.cancel()
+        thirdAnimation.cancel()
     }
 
     /**
