@@ -88,7 +88,7 @@ fun createNotificationForFCM(context : Context, rm : RemoteMessage) {
     try {
         GlobalScope.launch(Dispatchers.IO) {
             val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
-            createNotificationChanel(nm)
+            createNotificationChannel(nm)
             val intent = Intent(context, SplashActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             // Request code 0 with FLAG_ONE_SHOT gives a PendingIntent that can be sent only once;
@@ -131,7 +131,7 @@ private suspend fun getIcon(builder: NotificationCompat.Builder, rm: RemoteMessa
     builder.setLargeIcon((drawable as BitmapDrawable).bitmap)
 }
 
-private fun createNotificationChanel(nm: NotificationManager?) {
+private fun createNotificationChannel(nm: NotificationManager?) {
     // Channels exist only from API 26; older versions use the builder's priority and sound
     // instead.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
