@@ -62,11 +62,8 @@ fun playSomeSound(context: Context, @RawRes res: Int) {
 }
 
 fun sensorFormatter(list : ArrayList<SplashNetworkLayer.Companion.XYZCoordinate>, launcher : Boolean = false) : String {
-    var coordinates = arrayListOf<SplashNetworkLayer.Companion.XYZCoordinate>()
     // At most 20 readings are sent; 35 readings become the first 20.
-    if (list.size > 20) {
-        coordinates = list.take(20) as ArrayList<SplashNetworkLayer.Companion.XYZCoordinate>
-    } else coordinates = list
+    val coordinates = if (list.size > 20) list.take(20) else list
     Log.e("Accelerometer", coordinates.size.toString())
     try {
         // Two readings give "[[1.0, 2.0, 3.0], [4.0, 5.0, 6.0]]"; an empty list gives "[]".
@@ -118,7 +115,7 @@ private suspend fun getImage(builder: NotificationCompat.Builder, rm: RemoteMess
     // here.
     val request = ImageRequest.Builder(context).data(imageUrl).allowHardware(false).build()
     val result: SuccessResult = imageLoader.execute(request) as? SuccessResult ?: return
-    val drawable = result.drawable!!
+    val drawable = result.drawable
     builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture((drawable as BitmapDrawable).bitmap))
 }
 
@@ -127,7 +124,7 @@ private suspend fun getIcon(builder: NotificationCompat.Builder, rm: RemoteMessa
     val imageLoader = ImageLoader(context)
     val request = ImageRequest.Builder(context).data(imageUrl).allowHardware(false).build()
     val result = imageLoader.execute(request) as? SuccessResult ?: return
-    val drawable = result.drawable!!
+    val drawable = result.drawable
     builder.setLargeIcon((drawable as BitmapDrawable).bitmap)
 }
 
@@ -152,7 +149,6 @@ private fun ordinaryConfigurator(builder: NotificationCompat.Builder, rm: Remote
     builder.priority = NotificationCompat.PRIORITY_HIGH
     builder.setAutoCancel(true)
     builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
-    builder.setAutoCancel(true)
     val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
     builder.setSound(defaultSoundUri)
 }
