@@ -256,7 +256,7 @@ class QuizActivity : AppCompatActivity() {
             }
         }
 
-        val animationFirstZ = ValueAnimator.ofFloat(0f, 1f).apply {
+        val animationFirstScale = ValueAnimator.ofFloat(0f, 1f).apply {
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.RESTART
             duration = animationDuration
@@ -271,7 +271,7 @@ class QuizActivity : AppCompatActivity() {
         animationSetFirst.playTogether(
             animationFirstY,
             animationFirstAlpha,
-            animationFirstZ
+            animationFirstScale
         )
 
 
@@ -323,7 +323,7 @@ class QuizActivity : AppCompatActivity() {
             }
         }
 
-        val animationSecondZ = ValueAnimator.ofFloat(1f, 0f).apply {
+        val animationSecondScale = ValueAnimator.ofFloat(1f, 0f).apply {
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.RESTART
             // With the 250 ms duration this delay is 62 ms, and it applies before the first cycle
@@ -340,7 +340,7 @@ class QuizActivity : AppCompatActivity() {
         animationSetSecond.playTogether(
             animationSecondY,
             animationSecondAlpha,
-            animationSecondZ
+            animationSecondScale
         )
 
         //Third
@@ -541,9 +541,7 @@ class QuizActivity : AppCompatActivity() {
     class NetworkAPI(var status: Int = -1, url: String? = null, var applicationId: String? = null):
         FCMHost.URLModel(url)
 
-    open class ZCoordinate(z: Float) {
-        var z: Float = z
-    }
+    open class ZCoordinate(var z: Float)
 
 
 
